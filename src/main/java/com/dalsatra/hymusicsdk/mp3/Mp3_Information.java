@@ -1,0 +1,154 @@
+package com.dalsatra.hymusicsdk.mp3;
+
+import java.util.ArrayList;
+
+public class Mp3_Information {
+
+    private String album;// 唱片集
+    private String composer;// 作曲家
+    private String format;// 内码格式
+    private Float timelen;// 时长
+    private String genre;// 类型
+    private String title;// 歌曲名
+    private String singer;//歌手
+    private String mp3_title;
+    public ArrayList mp3_hz=new ArrayList();
+    public ArrayList mp3_sp=new ArrayList();
+    public ArrayList mp3_jz;
+    public ArrayList mp3_st=new ArrayList();
+    public int avg_jz=0;
+    public int avg_st,avg_hz,avg_sp=0;
+    public String getMp3_title() {
+        return mp3_title;
+    }
+    public void setMp3_title(String mp3_title) {
+        this.mp3_title = mp3_title;
+    }
+    public String getSinger() {
+        return singer;
+    }
+    public void setSinger(String singer) {
+        this.singer = singer;
+    }
+    public String getTitle() {
+        return title;
+    }
+    public void setTitle(String title) {
+        this.title = title;
+    }
+    public Float getTimelen() {
+        return timelen;
+    }
+    public void setTimelen(Float timelen) {
+        this.timelen = timelen;
+    }
+    public String getAlbum() {
+        return album;
+    }
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+    public String getComposer() {
+        return composer;
+    }
+    public void setComposer(String composer) {
+        this.composer = composer;
+    }
+    public String getFormat() {
+        return format;
+    }
+    public void setFormat(String format) {
+        this.format = format;
+    }
+    public String getGenre() {
+        return genre;
+    }
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    /**
+     * Despite their names, these get methods append one sample per call, and the get_avg methods
+     * average them.
+     */
+    public void getmp3_jz(int bitrate){
+        mp3_jz.add(bitrate);
+    }//码率
+    public void getmp3_hz(double b){
+        mp3_hz.add(b);
+    }//频率
+    public void getmp3_st(int sampling){
+        mp3_st.add(sampling);
+    }//声道
+    public void getmp3_sp(float hz){
+        mp3_sp.add(hz);
+    }//水印标记
+    public void  getmp3_title(String title){this.mp3_title=title;}
+    public void getmp3_len(Float timelen){this.timelen=timelen;}
+    public void getmp3_singer(String singer){this.singer=singer;}
+    /**
+     * mp3_jz is created here and the other lists where they are declared, so all four are non-null
+     * after construction.
+     */
+    public Mp3_Information(){
+        mp3_jz=new ArrayList();
+    }
+
+    /**
+     * The field is never reset, so a second call adds the new sum onto the previous average before
+     * dividing.
+     */
+    public void get_avg_jz() {
+        double t = 0;
+        int b = mp3_jz.size();
+        for (int m = 0; m < b; m++) {
+            // Each element is parsed from its text, so Integer, Float or Double samples all work,
+            // while other contents throw NumberFormatException.
+            t = (double) Double.valueOf(mp3_jz.get(m).toString());
+            avg_jz += t;
+        }
+        // no samples: leave the average as it is
+        if (b > 0) {
+            avg_jz=avg_jz/b;
+        }
+    }
+    public void get_avg_st() {
+        double t =0;
+        int b = mp3_st.size();
+        for (int m = 0; m < b; m++) {
+            t = (double) Double.valueOf(mp3_st.get(m).toString());
+            avg_st += t;
+        }
+        if (b > 0) {
+            avg_st = avg_st / b;
+        }
+    }
+
+    /**
+     * Each += narrows to int and the division is integer, so fractions drop: samples 44.1 and 44.1
+     * give 44, then 88, then 88/2 = 44.
+     */
+    public void get_avg_hz()  {
+        double t = 0;
+        int b = mp3_hz.size();
+        for (int m = 0; m < b; m++) {
+            t = (double) Double.valueOf(mp3_hz.get(m).toString());
+            avg_hz += t;
+        }
+        if (b > 0) {
+            avg_hz = avg_hz / b;
+        }
+    }
+    public void get_avg_sp() {
+        double t =0;
+        int b = mp3_sp.size();
+        for (int m = 0; m < b; m++) {
+            t = (double) Double.valueOf(mp3_sp.get(m).toString());
+            avg_sp += t;
+        }
+        if (b > 0) {
+            avg_sp = avg_sp / b;
+        }
+    }
+
+}

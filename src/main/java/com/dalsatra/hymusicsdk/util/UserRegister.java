@@ -1,0 +1,7 @@
+package com.dalsatra.hymusicsdk.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UserRegister {
+}
