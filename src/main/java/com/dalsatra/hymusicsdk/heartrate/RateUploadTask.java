@@ -19,19 +19,19 @@ final class RateUploadTask implements Runnable {
 	}
 
 	public final void run() {
-		// A zero marks the end of the recorded readings; without one, bpmHistory must hold at
+		// A zero marks the end of the recorded readings; without one, bpmArray must hold at
 		// least 100 entries.
 		for (int i = 0; i < 100; i++) {
-			if (0 != view.bpmHistory[i]) {
-				Log.i(view.TAG, "数据:" + view.bpmHistory[i]);
+			if (0 != view.bpmArray[i]) {
+				Log.i(view.TAG, "数据:" + view.bpmArray[i]);
 			}
-			if (0 == view.bpmHistory[i]) {
+			if (0 == view.bpmArray[i]) {
 				break;
 			}
 		}
 		NetTransfer mRate=new NetTransfer();
 		view.message=mRate.uploadrate("https://heartrate.example/api.php",
-				sdkAppInit.AID, view.bpmHistory);
+				sdkAppInit.AID, view.bpmArray);
 		Log.i(view.TAG, "返回:" + view.message);
 		 JSONObject jsonobj =new JSONObject();
 		

@@ -87,7 +87,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     //客户端信息
     String message = "";
     public String url = "http://heartrate.example/api.php";
-    private Runnable rateRunnable = new RateResultTask(this);
+    private Runnable rateRunnable = new RateUploadTask(this);
 
 
 	/**

@@ -109,7 +109,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
     private long elapsedTime = 0; // 每一次计时
     private boolean uploadPending = false;
     public String url = "http://voice.example/api.php";
-    private Runnable cancelWorker = new CancelRunnable(this);
+    private Runnable cancelWorker = new VoiceUploadRunnable(this);
 
     ProgressDialog progressDialog = null;
 
