@@ -659,7 +659,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
                         bpm = changep2(60.0/timeGap);
                         Message message=new Message();
                         message.what = 110;
-                        message.obj = rgb_r;
+                        message.obj = bpm;
                         resultHandler.sendMessage(message);
                         Log.i(TAG, "次数当前值"+BigCount+"RGB_R:"+rgb_r+"::"+timeGap+"时间:");
                         peakTime = System.currentTimeMillis();
