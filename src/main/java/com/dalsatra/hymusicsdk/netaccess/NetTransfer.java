@@ -717,7 +717,7 @@ public class NetTransfer {
 	public String isRegist(String url, int aid, String... arrays) {
 		String RECVBUFFER = "";
 
-		String action = "randomRegistMember";
+		String action = "isRegist";
 
 		try {
 			Map map = new HashMap();
