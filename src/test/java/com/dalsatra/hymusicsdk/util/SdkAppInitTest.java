@@ -1,13 +1,11 @@
 package com.dalsatra.hymusicsdk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Build;
-import android.os.Bundle;
-import android.telephony.TelephonyManager;
+
+import com.dalsatra.hymusicsdk.HostApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,22 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SdkAppInitTest {
 
-	/** The host app's part: its manifest meta-data and the phone-state permission. */
-	static void hostApp(Application app, int aid, String key, int animation) {
-		Bundle meta = new Bundle();
-		meta.putInt("AID", aid);
-		meta.putString("KEY", key);
-		meta.putInt("RecordTaskAnimation", animation);
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.applicationInfo.metaData = meta;
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber("8986001234567890");
-	}
-
 	@Test
 	public void createInstanceReadsMetaDataAndDevice() {
 		Application app = RuntimeEnvironment.getApplication();
-		hostApp(app, 100001, "secret", 1);
+		HostApp.setUp(app, 100001, "secret", 1);
 
 		sdkAppInit init = sdkAppInit.CreateInstance(app);
 
