@@ -47,6 +47,7 @@ public final class ApiServer {
 
 	private final HttpServer server;
 	private final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
+	private final Map<String, String> lastReplies = new ConcurrentHashMap<>();
 	private final Map<String, String> members = new ConcurrentHashMap<>();
 	private final Map<String, String> platformUids = new ConcurrentHashMap<>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<>();
@@ -90,6 +91,11 @@ public final class ApiServer {
 		return lastForms.get(action);
 	}
 
+	/** The last answer given to an action (for the face API: its path's last part). */
+	public String lastReply(String action) {
+		return lastReplies.get(action);
+	}
+
 	/** The image bytes of the last upload_image request. */
 	public byte[] lastImage() {
 		String uuid = lastForms.containsKey("upload_image") ? lastForms.get("upload_image").get("image_uuid") : null;
@@ -127,6 +133,8 @@ public final class ApiServer {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
+		lastReplies.put(path.equals("/api.php") ? String.valueOf(form.get("action")) : path.substring(path.lastIndexOf('/') + 1),
+				reply.toString());
 		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
