@@ -14,8 +14,7 @@ import com.dalsatra.hymusicsdk.util.SerializableMap;
 import java.util.Map;
 
 /**
- * 表情检测拍照界面：相机预览、遮罩与拍照按钮。Map keys: front_camera, and the photo size in dp as
- * width and height.
+ * 表情检测拍照界面：相机预览、遮罩与拍照按钮。The map's front_camera picks the camera.
  */
 public class CameraActivity extends Activity implements CameraInterface$CamOpenOverCallback {
 	static CameraActivity instance;
@@ -30,10 +29,6 @@ public class CameraActivity extends Activity implements CameraInterface$CamOpenO
 		super.onCreate(savedInstanceState);
 		instance = this;
 		Map map = ((SerializableMap) getIntent().getExtras().get("map")).getMap();
-		if (map.containsKey("width")) {
-			pictureWidthDp = Integer.parseInt((String) map.get("width"));
-			pictureHeightDp = Integer.parseInt((String) map.get("height"));
-		}
 		FrameLayout layout = new FrameLayout(this);
 		surfaceView = new CameraSurfaceView(this, null);
 		layout.addView(surfaceView);
