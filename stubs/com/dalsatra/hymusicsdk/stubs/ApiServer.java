@@ -118,13 +118,15 @@ public final class ApiServer {
 			}
 		}
 		String path = ex.getRequestURI().getPath();
+		String key = path.equals("/api.php") ? String.valueOf(form.get("action")) : path.substring(path.lastIndexOf('/') + 1);
+		lastForms.put(key, form);
 		int status = 200;
 		JSONObject reply;
 		try {
 			if (path.equals("/api.php")) {
 				reply = api(form);
 			} else if (path.startsWith("/v1/")) {
-				reply = face(path.substring(path.lastIndexOf('/') + 1), form, files);
+				reply = face(key, form, files);
 				status = reply.getString("status").equals("OK") ? 200 : 400;
 			} else {
 				status = 404;
@@ -133,8 +135,7 @@ public final class ApiServer {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		lastReplies.put(path.equals("/api.php") ? String.valueOf(form.get("action")) : path.substring(path.lastIndexOf('/') + 1),
-				reply.toString());
+		lastReplies.put(key, reply.toString());
 		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
@@ -145,7 +146,6 @@ public final class ApiServer {
 
 	private JSONObject api(Map<String, String> f) throws JSONException {
 		String action = String.valueOf(f.get("action"));
-		lastForms.put(action, f);
 		String missing;
 		JSONObject result = new JSONObject();
 		switch (action) {
@@ -220,7 +220,6 @@ public final class ApiServer {
 	}
 
 	private JSONObject face(String step, Map<String, String> f, Map<String, byte[]> files) throws JSONException {
-		lastForms.put(step, f);
 		if (missing(f, "api_user", "api_key") != null) {
 			return new JSONObject().put("status", "UNAUTHORIZED").put("reason", "api_user and api_key needed");
 		}
