@@ -4,7 +4,8 @@
  * callback a real JPEG of the scene at the set picture size (Robolectric's hands an empty array);
  * feedFrames plays the preview: NV21 frames of the scene at a real-time pace, where a
  * skin-coloured face fills the middle and its red (and green, so its Cr stays) level rises and
- * falls 75 times a minute.
+ * falls beatsPerMinute (75) times a minute. Opening a camera id that the device lacks throws, as
+ * on a device.
  */
 package com.dalsatra.hymusicsdk.stubs;
 
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowCamera;
 public class FakeCamera extends ShadowCamera {
 	/** Whether a face is in front of the camera. */
 	public static volatile boolean faceInView = true;
+	/** How often the face's red level rises and falls in a minute. */
+	public static volatile double beatsPerMinute = 75;
 	private static volatile FakeCamera previewing;
 
 	@RealObject
@@ -40,7 +43,14 @@ public class FakeCamera extends ShadowCamera {
 
 	/** Puts the device's back and front cameras in place. */
 	public static void install() {
+		install(true);
+	}
+
+	/** Puts the device's back camera in place, and its front camera if it has one. */
+	public static void install(boolean withFront) {
 		faceInView = true;
+		beatsPerMinute = 75;
+		ShadowCamera.clearCameraInfo();
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
@@ -48,7 +58,17 @@ public class FakeCamera extends ShadowCamera {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
+		if (withFront) {
+			ShadowCamera.addCameraInfo(1, front);
+		}
+	}
+
+	@Implementation
+	protected static Camera open(int id) {
+		if (id < 0 || id >= Camera.getNumberOfCameras()) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(id);
 	}
 
 	/** The camera whose preview was started last. */
@@ -92,7 +112,7 @@ public class FakeCamera extends ShadowCamera {
 			}
 			if (cam != null && cam.isPreviewing()) {
 				Camera.Size size = cam.camera.getParameters().getPreviewSize();
-				double pulse = 10 * Math.sin(2 * Math.PI * 1.25 * (now - start) / 1000.0);
+				double pulse = 10 * Math.sin(2 * Math.PI * beatsPerMinute / 60 * (now - start) / 1000.0);
 				cam.invokePreviewCallback(nv21(scene(size.width, size.height, pulse)));
 				frames++;
 			}

@@ -58,7 +58,7 @@ final class RateUploadTask implements Runnable {
 			jsonobj.put("resultcode",resultcode);
 			jsonobj.put("servertime",servertime);
 			view.message=jsonobj.toString();
-			Log.i("uploadrate",jsonObject.getString("reason") );
+			Log.i("uploadrate",jsonObject.optString("reason") );
 		} catch (JSONException e) {
 			jsonobj =null;
 			e.printStackTrace();

@@ -26,6 +26,7 @@ import com.dalsatra.hymusicsdk.util.SDKUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -191,8 +192,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
 
 	/**
 	 * Chooses and opens the camera and keeps its supported preview sizes for surfaceChanged. If no
-	 * front camera exists, id stays -1, openCamera fails and camera is null when getParameters is
-	 * called.
+	 * front camera exists, id stays -1, openCamera fails and camera stays null.
 	 */
 	public void CameraCapture() {
 		//选择要打开的摄像头下标
@@ -219,7 +219,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         }
 
         //打开相机
-        openCamera(id);
+        if (!openCamera(id)) {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         List<Size> sizes = parameters.getSupportedPreviewSizes(); //获取摄像头可支持的分辨率集
         srcList=sizes;
@@ -309,9 +311,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     int heightEye = bmpEye1.getHeight();//获取位图的高
     Log.i(TAG, "眼宽"+heightEye);
     int widthMouth = bmpMouth1.getWidth();//获取位图的宽
-    Log.i(TAG, "嘴宽:"+widthEye);
+    Log.i(TAG, "嘴宽:"+widthMouth);
     int heightMouth = bmpMouth1.getHeight();//获取位图的高
-    Log.i(TAG, "嘴高:"+heightEye);
+    Log.i(TAG, "嘴高:"+heightMouth);
 
     int[] piexlsEye = new int[widthRect];//按矩形框估算的大小创建像素点数组
     int[] piexlsMouth = new int[widthRectMouth];//按矩形框估算的大小创建像素点数组
@@ -357,8 +359,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         for (int k = 0; k < widthMouth; k++) {
             int pixelR = (pixelsMouth[i * widthMouth + k] >> 16) & 0xff;
             int pixelG = (pixelsMouth[i * widthMouth + k] >> 8) & 0xff;
+            int pixelB = (pixelsMouth[i * widthMouth + k]) & 0xff;
             //暗像素计数
-            if ((pixelR < 60) & (pixelG < 60) & (pixelG < 60))
+            if ((pixelR < 60) & (pixelG < 60) & (pixelB < 60))
             {
                 sumA=sumA+1;
 
@@ -450,7 +453,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
             }
             toast.show();
         }else{
-            toast.cancel();
+            cancelToast();
         }
 
     }
@@ -538,7 +541,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
      */
     public void surfaceChanged(SurfaceHolder arg0, int format, int width,
                                int height) {
-        if (arg0.getSurface() == null) {
+        if (arg0.getSurface() == null || camera == null) {
             return;
         }
         camera.stopPreview();//停止预览
@@ -714,9 +717,12 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
 
             }
             Log.i(TAG, "时间:"+(timeGapLast/1000.0)+"脉搏:"+BPM+"::"+bpmSum);
-            if ((BPM >120) & (BPM <45) & (bpmSum > 120) & (bpmSum <40)) {
+            if ((BPM >120) | (BPM <45) | (bpmSum > 120) | (bpmSum <40)) {
                 showToast("结果有误，请重新测量");
                 SAMPNUMERROR=0;
+                BigCount=0;
+                bpmSum=0;
+                Arrays.fill(bpmArray, 0);
             }else {
                 new Thread(rateRunnable).start();
                 // The large count stops further sampling, since both the array write and the

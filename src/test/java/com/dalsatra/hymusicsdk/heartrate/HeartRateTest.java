@@ -1,6 +1,7 @@
 package com.dalsatra.hymusicsdk.heartrate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,13 +95,33 @@ public class HeartRateTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void noFaceInTheBoxNeverStartsSampling() throws Exception {
-		FakeCamera.faceInView = false;
+	/** The screen's intent as Ratedetect.startratelistening makes it. */
+	private Intent screenIntent() {
 		Intent intent = new Intent(app, FacedetectActivity.class);
 		SerializableMap extra = new SerializableMap();
 		extra.setMap(map);
 		intent.putExtra("map", extra);
+		return intent;
+	}
+
+	@Test
+	public void anImplausibleRateIsNotReportedAndTheMeasurementStartsAgain() throws Exception {
+		FakeCamera.beatsPerMinute = 40;
+		Ratedetect.rateListener = listener;
+		Map<String, String> before = ApiServer.start().lastForm("detectUserHeartRate");
+		FacedetectActivity activity = showScreen(screenIntent());
+
+		FakeCamera.feedFrames(20, 25);
+
+		FrameView frame = (FrameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, frame.getcmview().state);
+		assertSame(before, ApiServer.start().lastForm("detectUserHeartRate"));
+	}
+
+	@Test
+	public void noFaceInTheBoxNeverStartsSampling() throws Exception {
+		FakeCamera.faceInView = false;
+		Intent intent = screenIntent();
 		FacedetectActivity activity = showScreen(intent);
 
 		FakeCamera.feedFrames(20, 2);
@@ -108,5 +129,10 @@ public class HeartRateTest {
 		FrameView frame = (FrameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(0, frame.getcmview().state);
 		assertTrue(beats.isEmpty());
+
+		// A device without a front camera: the screen comes up without a preview.
+		FakeCamera.install(false);
+		frame = (FrameView) ((ViewGroup) showScreen(intent).findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(0, frame.getcmview().state);
 	}
 }
