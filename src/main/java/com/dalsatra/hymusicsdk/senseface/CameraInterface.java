@@ -67,6 +67,7 @@ public class CameraInterface {
 		if (camera != null) {
 			camera.release();
 			camera = null;
+			previewing = false;
 		}
 
 		// 根据前端传入的参数判断当前启用前置（1）还是后置(0)
@@ -112,7 +113,13 @@ public class CameraInterface {
 
 		// This call blocks; OpenCameraThread runs it off the main thread, and the callback fires
 		// on that same thread.
-		camera = Camera.open(id);
+		try {
+			camera = Camera.open(id);
+		} catch (RuntimeException e) {
+			// 摄像头不存在或无法打开
+			e.printStackTrace();
+			return;
+		}
 
 		Log.i("EMOKITSDK", "Camera open over....");
 		callback.cameraHasOpened();
@@ -141,9 +148,10 @@ public class CameraInterface {
 	public void doStartPreview(SurfaceHolder holder, float previewRate) {
 		Log.i("EMOKITSDK", "doStartPreview...");
 		// A call while previewing only stops the preview and returns, without reconfiguring the
-		// camera.
+		// camera; the next call starts it again.
 		if (previewing) {
 			camera.stopPreview();
+			previewing = false;
 			return;
 		}
 
@@ -166,6 +174,7 @@ public class CameraInterface {
 		Log.i("EMOKITSDK", "doStartPreview...");
 		if (previewing) {
 			camera.stopPreview();
+			previewing = false;
 			return;
 		}
 

@@ -50,12 +50,18 @@ public class CircleImageView extends ImageView {
 	private Paint paint;
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		clipPath = null;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 
 		// 圆环的宽高
 		float height = getMeasuredHeight() - 3;
 		float width = getMeasuredWidth() - 3;
-		// The path is built once, so a later size change keeps the first circle.
+		// The path is built once for each size; onSizeChanged drops it.
 		if (this.clipPath == null) {
 			this.clipPath = new Path();
 			clipPath.addCircle(width / 2, height / 2, Math.min(width / 2,

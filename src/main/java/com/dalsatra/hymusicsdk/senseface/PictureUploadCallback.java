@@ -40,8 +40,11 @@ final class PictureUploadCallback implements PictureCallback {
 		if (b != null) {
 			// 旋转后保存到文件，再上传到服务器
 			Bitmap newb = ImageUtil.getRotateBitmap(b, 90.0f);
-			String filename = FileUtil.saveBitmap(newb);
-			// An upload failure is only printed; the preview restarts either way.
+			final String filename = FileUtil.saveBitmap(newb);
+			// The upload runs off the callback's (main) thread; a failure is only printed, and the
+			// preview restarts either way.
+			new Thread(new Runnable() {
+			public void run() {
 			try {
 				Map<String, String> textMap = new HashMap<String, String>();
 				textMap.put("api_user", "YOUR_API_USER");
@@ -55,6 +58,8 @@ final class PictureUploadCallback implements PictureCallback {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			}
+			}).start();
 		
 			
 		}

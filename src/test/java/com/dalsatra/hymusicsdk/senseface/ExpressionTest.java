@@ -111,15 +111,33 @@ public class ExpressionTest {
 		cameraInterface.doStartPreview(surface.getHolder(), 4 / 3f);
 		assertEquals(new Point(800, 600), cameraInterface.doGetPrictureSize());
 
+		byte[] before = server.lastImage();
 		cameraInterface.doTakePicture();
+		for (int i = 0; i < 200 && server.lastImage() == before; i++) {
+			Thread.sleep(20);
+		}
 		byte[] uploaded = server.lastImage();
 		assertNotNull(uploaded);
 		Bitmap shot = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
 		assertEquals(600, shot.getWidth());
 		assertEquals(800, shot.getHeight());
 
+		// Opened again, the new camera previews; a second start stops it and a third starts it.
+		cameraInterface.doOpenCamera(opened::countDown, params);
+		cameraInterface.doStartPreview(surface.getHolder(), 4 / 3f);
 		Camera camera = FakeCamera.previewingCamera();
+		assertTrue(shadowOf(camera).isPreviewing() && !shadowOf(camera).isReleased());
+		cameraInterface.doStartPreview(surface.getHolder(), 4 / 3f);
+		cameraInterface.doStartPreview(surface.getHolder(), 4 / 3f);
+		assertTrue(shadowOf(camera).isPreviewing() && cameraInterface.previewing);
+
 		cameraInterface.doStopCamera();
 		assertTrue(shadowOf(camera).isReleased());
+
+		// A device without a front camera: opening it fails without a crash and no callback.
+		FakeCamera.install(false);
+		CountDownLatch front = new CountDownLatch(1);
+		cameraInterface.doOpenCamera(front::countDown, new HashMap<String, String>());
+		assertEquals(1, front.getCount());
 	}
 }
