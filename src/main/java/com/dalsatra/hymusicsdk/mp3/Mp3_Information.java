@@ -95,8 +95,7 @@ public class Mp3_Information {
     }
 
     /**
-     * The field is never reset, so a second call adds the new sum onto the previous average before
-     * dividing.
+     * Each call averages the samples afresh; with no samples the field keeps its value.
      */
     public void get_avg_jz() {
         double t = 0;
@@ -104,50 +103,46 @@ public class Mp3_Information {
         for (int m = 0; m < b; m++) {
             // Each element is parsed from its text, so Integer, Float or Double samples all work,
             // while other contents throw NumberFormatException.
-            t = (double) Double.valueOf(mp3_jz.get(m).toString());
-            avg_jz += t;
+            t += (double) Double.valueOf(mp3_jz.get(m).toString());
         }
         // no samples: leave the average as it is
         if (b > 0) {
-            avg_jz=avg_jz/b;
+            avg_jz=(int) (t/b);
         }
     }
     public void get_avg_st() {
         double t =0;
         int b = mp3_st.size();
         for (int m = 0; m < b; m++) {
-            t = (double) Double.valueOf(mp3_st.get(m).toString());
-            avg_st += t;
+            t += (double) Double.valueOf(mp3_st.get(m).toString());
         }
         if (b > 0) {
-            avg_st = avg_st / b;
+            avg_st = (int) (t / b);
         }
     }
 
     /**
-     * Each += narrows to int and the division is integer, so fractions drop: samples 44.1 and 44.1
-     * give 44, then 88, then 88/2 = 44.
+     * The samples are summed as doubles and only the average drops its fraction: samples 44.1 and
+     * 44.1 give 88.2, then 88.2/2 = 44.
      */
     public void get_avg_hz()  {
         double t = 0;
         int b = mp3_hz.size();
         for (int m = 0; m < b; m++) {
-            t = (double) Double.valueOf(mp3_hz.get(m).toString());
-            avg_hz += t;
+            t += (double) Double.valueOf(mp3_hz.get(m).toString());
         }
         if (b > 0) {
-            avg_hz = avg_hz / b;
+            avg_hz = (int) (t / b);
         }
     }
     public void get_avg_sp() {
         double t =0;
         int b = mp3_sp.size();
         for (int m = 0; m < b; m++) {
-            t = (double) Double.valueOf(mp3_sp.get(m).toString());
-            avg_sp += t;
+            t += (double) Double.valueOf(mp3_sp.get(m).toString());
         }
         if (b > 0) {
-            avg_sp = avg_sp / b;
+            avg_sp = (int) (t / b);
         }
     }
 

@@ -42,16 +42,19 @@ public class sdkAppInit {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo appInfo = pm.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			// Meta-data keys that are absent leave the earlier static values in place.
-			if (appInfo.metaData.containsKey("AID")) {
-				AID = appInfo.metaData.getInt("AID");
-			}
-			if (appInfo.metaData.containsKey("KEY")) {
-				KEY = appInfo.metaData.getString("KEY");
-			}
-			if (appInfo.metaData.containsKey("RecordTaskAnimation")) {
-				RecordTaskAnimation = appInfo.metaData
-						.getInt("RecordTaskAnimation");
+			// Meta-data keys that are absent, or no meta-data at all, leave the earlier static values
+			// in place.
+			if (appInfo.metaData != null) {
+				if (appInfo.metaData.containsKey("AID")) {
+					AID = appInfo.metaData.getInt("AID");
+				}
+				if (appInfo.metaData.containsKey("KEY")) {
+					KEY = appInfo.metaData.getString("KEY");
+				}
+				if (appInfo.metaData.containsKey("RecordTaskAnimation")) {
+					RecordTaskAnimation = appInfo.metaData
+							.getInt("RecordTaskAnimation");
+				}
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();

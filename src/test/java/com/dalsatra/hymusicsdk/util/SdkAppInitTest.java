@@ -7,6 +7,9 @@ import android.os.Build;
 
 import com.dalsatra.hymusicsdk.HostApp;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,21 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkAppInitTest {
+
+	/** Each test starts as a new app process, with no instance yet. */
+	@Before
+	public void newProcess() throws Exception {
+		Field instance = sdkAppInit.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void createInstanceWithoutMetaDataKeepsTheDefaults() {
+		sdkAppInit.AID = 7;
+		sdkAppInit.CreateInstance(RuntimeEnvironment.getApplication());
+		assertEquals(7, sdkAppInit.AID);
+	}
 
 	@Test
 	public void createInstanceReadsMetaDataAndDevice() {
