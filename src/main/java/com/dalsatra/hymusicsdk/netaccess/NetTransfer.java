@@ -159,7 +159,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = sb2.toString();
+				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
 				try {
 					JSONObject jsonObject = new JSONObject(RECVBUFFER);
 					Log.i("uploadrate",
@@ -272,7 +272,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				status = sb2.toString();
+				status = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
 			}
 			out.close();
 
@@ -392,7 +392,7 @@ public class NetTransfer {
 			
 			SIGNBUFFER.append("action" + action);
 			
-			SIGNBUFFER.append("aid" + "100001");
+			SIGNBUFFER.append("aid" + aid);
 			
 			SIGNBUFFER.append("album" + mp3.getAlbum());
 			
@@ -406,13 +406,13 @@ public class NetTransfer {
 			
 			SIGNBUFFER.append("composer" + mp3.getComposer());
 			
-			SIGNBUFFER.append("data_height" + hzstr);
+			if (k3 > 0) SIGNBUFFER.append("data_height" + hzstr);
 			
-			SIGNBUFFER.append("data_melody" + spstr);
+			if (k1 > 0) SIGNBUFFER.append("data_melody" + spstr);
 			
-			SIGNBUFFER.append("data_rhythm" + jzstr);
+			if (k4 > 0) SIGNBUFFER.append("data_rhythm" + jzstr);
 			
-			SIGNBUFFER.append("data_strength" + ststr);
+			if (k2 > 0) SIGNBUFFER.append("data_strength" + ststr);
 			
 			SIGNBUFFER.append("format" + mp3.getFormat());
 			
@@ -450,7 +450,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				status = sb2.toString();
+				status = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
 			}
 			outstring.close();
 		} catch (Exception e) {
@@ -527,7 +527,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = sb2.toString();
+				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
 			}
 			out.close();
 
@@ -622,8 +622,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = sb2.toString();
-				JSONObject jsonObject = new JSONObject(RECVBUFFER);
+				JSONObject jsonObject = new JSONObject(new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8"));
 				JSONObject jsnobject = new JSONObject(jsonObject.getString("result"));
 				RECVBUFFER = jsnobject.getString("uid");
 				Log.i("uploadrate",
@@ -702,7 +701,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = sb2.toString();
+				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
 			}
 			out.close();
 
@@ -775,7 +774,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = sb2.toString();
+				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
 			}
 			out.close();
 

@@ -45,12 +45,20 @@ public class NetTransferTest {
 		Thread.sleep(500);
 		assertEquals(first, sdkAppInit.uid);
 		assertEquals("wx-42", server.lastForm("registMemberFromOtherPlat").get("otherplatuid"));
+		// An error answer carries no uid.
+		assertEquals("", new NetTransfer().registMemberFromOtherPlat(API, 0, "wx-42", "wechat", ""));
 	}
 
 	@Test
 	public void uploadMp3SendsTheAverages() throws Exception {
 		Mp3_Information mp3 = new Mp3_Information();
 		mp3.setMp3_title("song");
+		mp3.setAlbum("a");
+		mp3.setComposer("c");
+		mp3.setFormat("mp3");
+		mp3.setGenre("pop");
+		mp3.setSinger("s");
+		mp3.setTimelen(3.5f);
 		mp3.getmp3_jz(128);
 		mp3.getmp3_jz(96);
 		mp3.getmp3_hz(440.0);
@@ -61,9 +69,12 @@ public class NetTransferTest {
 		mp3.get_avg_st();
 		mp3.get_avg_sp();
 
-		JSONObject result = result(new NetTransfer().uploadMp3(API, 100001, mp3));
+		JSONObject result = result(new NetTransfer().uploadMp3(API, 100002, mp3));
 
-		Map<String, String> sent = server.lastForm("detectMusicTag");
+		Map<String, String> sent = new HashMap<>(server.lastForm("detectMusicTag"));
+		String sign = sent.remove("sign");
+		sdkAppInit.KEY = "YOUR_SIGN_KEY";
+		assertEquals(new NetTransfer().packsign(sent), sign);
 		assertEquals("112", sent.get("avg_rhythm"));
 		assertEquals("440", sent.get("avg_height"));
 		assertEquals("128,96", sent.get("data_rhythm"));
@@ -102,5 +113,12 @@ public class NetTransferTest {
 		mp3.get_avg_st();
 		assertEquals(44, mp3.avg_hz);
 		assertEquals(0, mp3.avg_st);
+		mp3.get_avg_hz();
+		assertEquals(44, mp3.avg_hz);
+
+		mp3.getmp3_sp(0.5f);
+		mp3.getmp3_sp(1.5f);
+		mp3.get_avg_sp();
+		assertEquals(1, mp3.avg_sp);
 	}
 }
