@@ -46,9 +46,7 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 	private int frameCount = 0;
 	private int baseline = 0;
     private String TAG = "uploadvoicetag";
-	// never assigned in this class
 	private RealDoubleFFT fft;
-	// never assigned in this class
 	private LyData lyData;
 
 
@@ -169,6 +167,9 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 					}
 				}
 				syllableCount = syllableCount + 1;
+				if (!inSpeech) {
+					segmentStartTime = System.currentTimeMillis();
+				}
 				inSpeech = true;
 			}
 
@@ -204,7 +205,8 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 	protected void onCancelled() {
 		Log.i(TAG, "onCancelled() called");
 		recording = false;
-		audioRecord.stop();
+		// release also stops the recorder.
+		audioRecord.release();
 	}
 
 	private boolean recording = true;
@@ -213,7 +215,8 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		// Any exception ends the loop silently and the task returns null.
+		// Any exception ends the loop: it is printed, the recorder released and the task returns
+		// null.
 		try {
 			int N = AudioRecord
 					.getMinBufferSize(sampleRate, channelConfig, audioFormat);
@@ -228,10 +231,13 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 
 			audioRecord.startRecording();
 
+			lyData = new LyData();
 			int count = 0;
 			double[] inputFile = new double[N];
+			fft = new RealDoubleFFT(fftSize);
 
-			while (recording) {
+			// Cancelling ends the loop; onCancelled then stops the recorder.
+			while (recording && !isCancelled()) {
 				long v = 0;
 
 				frameCount++;
@@ -282,6 +288,10 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 			Log.v("The DOS available:", "::");
 			return null;
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
 		}
 
 		return null;

@@ -264,6 +264,9 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
                 syllableFrameCount++;
                 syllableActive = true;
                 syllableCount = syllableCount + 1;
+                if (!inSpeech) {
+                    segmentStartTime = System.currentTimeMillis();
+                }
                 inSpeech = true;
             }
             // A frequency estimate under 30 Hz closes the syllable run and restarts its timer.
@@ -328,7 +331,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... params) {
 
 
-        // Exceptions are printed and the task returns null.
+        // Exceptions are printed, the recorder is released and the task returns null.
         try {
             int N = AudioRecord
                     .getMinBufferSize(sampleRate, channelConfig, audioFormat);
@@ -384,7 +387,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
                     // "reason", and even a non-JSON reply is added to results.
                     recordStartTime = System.currentTimeMillis();
                     String result = new NetTransfer()
-                            .uploadVoice("http://voice.example/api.php", sdkAppInit.AID, lyData);
+                            .uploadVoice(url, sdkAppInit.AID, lyData);
                     try {
                         JSONObject json = new JSONObject(result);
                         Log.i("RESULTTAG", json.get("reason") + "");
@@ -437,6 +440,9 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
         }
 
         return null;

@@ -53,11 +53,12 @@ final class VoiceUploadRunnable implements Runnable {
 			jb = null;
 			e.printStackTrace();
 		}
-		// Recording is marked stopped and the recorder halted before the results are delivered.
+		// Recording is marked stopped and the recorder halted and released before the results are
+		// delivered.
 		task.cancelPending = true;
 		task.results.add(replayJson);
 		task.recording = false;
-		task.audioRecord.stop();
+		task.audioRecord.release();
 		Message msg = new Message();
 		String sResult = "";
 		// Each result is followed by "&&", so results "a" and "b" give "a&&b&&". The list is

@@ -2,8 +2,12 @@ package com.dalsatra.hymusicsdk.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioRecord;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Bundle;
 
 import com.dalsatra.hymusicsdk.HostApp;
@@ -76,5 +80,23 @@ public class VoiceEmotionTest {
 		HostApp.await(listener.done, 20);
 
 		assertAnswerToUploadedData(server, listener.result);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, RecordTask.instance.audioRecord.getState());
+	}
+
+	@Test
+	public void copyOfRecordTaskRecordsUntilCancelled() throws Exception {
+		Microphone.install();
+		CopyOfRecordTask task = new CopyOfRecordTask();
+		task.execute();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AsyncTask.Status.RUNNING, task.getStatus());
+
+		task.cancel(true);
+		for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
 	}
 }
