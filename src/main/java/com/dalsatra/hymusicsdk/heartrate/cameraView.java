@@ -698,7 +698,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         }
         double timeGapLast = System.currentTimeMillis()-startTime;
 
-        if (timeGapLast>20000){
+        if ((timeGapLast>20000)&(SAMPNUMERROR<maxSamples+1)){
             // Beats per ms scaled to a minute; e.g. 25 beats in 20000 ms gives 75.0.
             double finalRate1 = (BigCount/timeGapLast)*60000;
             double BPM = changep2(finalRate1);
@@ -725,8 +725,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
                 Arrays.fill(bpmArray, 0);
             }else {
                 new Thread(rateRunnable).start();
-                // The large count stops further sampling, since both the array write and the
-                // progress toast need SAMPNUMERROR below maxSamples or maxSamples+1.
+                // The large count stops further sampling and uploads, since the array write, the
+                // progress toast and this check need SAMPNUMERROR below maxSamples or maxSamples+1.
                 SAMPNUMERROR=1000000;
             }
 
