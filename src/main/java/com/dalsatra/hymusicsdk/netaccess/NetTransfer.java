@@ -159,7 +159,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
+				RECVBUFFER = utf8(sb2);
 				try {
 					JSONObject jsonObject = new JSONObject(RECVBUFFER);
 					Log.i("uploadrate",
@@ -272,7 +272,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				status = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
+				status = utf8(sb2);
 			}
 			out.close();
 
@@ -450,7 +450,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				status = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
+				status = utf8(sb2);
 			}
 			outstring.close();
 		} catch (Exception e) {
@@ -527,7 +527,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
+				RECVBUFFER = utf8(sb2);
 			}
 			out.close();
 
@@ -622,7 +622,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				JSONObject jsonObject = new JSONObject(new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8"));
+				JSONObject jsonObject = new JSONObject(utf8(sb2));
 				JSONObject jsnobject = new JSONObject(jsonObject.getString("result"));
 				RECVBUFFER = jsnobject.getString("uid");
 				Log.i("uploadrate",
@@ -701,7 +701,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
+				RECVBUFFER = utf8(sb2);
 			}
 			out.close();
 
@@ -774,7 +774,7 @@ public class NetTransfer {
 				while ((ch = is.read()) != -1) {
 					sb2.append((char) ch);
 				}
-				RECVBUFFER = new String(sb2.toString().getBytes("ISO-8859-1"), "UTF-8");
+				RECVBUFFER = utf8(sb2);
 			}
 			out.close();
 
@@ -786,6 +786,11 @@ public class NetTransfer {
 		return RECVBUFFER;
 	}
 	
+	/** The reply's bytes, read one char each, decoded as UTF-8. */
+	private String utf8(StringBuilder bytes) throws UnsupportedEncodingException {
+		return new String(bytes.toString().getBytes("ISO-8859-1"), "UTF-8");
+	}
+
 	private String encodeParam(Object value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
