@@ -65,11 +65,15 @@ public class HeartRateTest {
 		map.put("password", "pw");
 	}
 
+	/** The camera view of the screen's FrameView. */
+	private static cameraView cameraOf(FacedetectActivity activity) {
+		return ((FrameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getcmview();
+	}
+
 	/** The host's part: the started screen comes up and its surface with it. */
 	private static FacedetectActivity showScreen(Intent intent) {
 		FacedetectActivity activity = Robolectric.buildActivity(FacedetectActivity.class, intent).setup().get();
-		FrameView frame = (FrameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		FakeSurface.show(frame.getcmview());
+		FakeSurface.show(cameraOf(activity));
 		return activity;
 	}
 
@@ -113,8 +117,7 @@ public class HeartRateTest {
 
 		FakeCamera.feedFrames(20, 25);
 
-		FrameView frame = (FrameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(2, frame.getcmview().state);
+		assertEquals(2, cameraOf(activity).state);
 		assertSame(before, ApiServer.start().lastForm("detectUserHeartRate"));
 	}
 
@@ -126,13 +129,11 @@ public class HeartRateTest {
 
 		FakeCamera.feedFrames(20, 2);
 
-		FrameView frame = (FrameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(0, frame.getcmview().state);
+		assertEquals(0, cameraOf(activity).state);
 		assertTrue(beats.isEmpty());
 
 		// A device without a front camera: the screen comes up without a preview.
 		FakeCamera.install(false);
-		frame = (FrameView) ((ViewGroup) showScreen(intent).findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(0, frame.getcmview().state);
+		assertEquals(0, cameraOf(showScreen(intent)).state);
 	}
 }
