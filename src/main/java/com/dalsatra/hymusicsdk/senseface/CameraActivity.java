@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * 表情检测拍照界面：相机预览、遮罩与拍照按钮。The map's front_camera picks the camera.
  */
-public class CameraActivity extends Activity implements CameraInterface$CamOpenOverCallback {
+public class CameraActivity extends Activity implements CameraInterface.CamOpenOverCallback {
 	static CameraActivity instance;
 	Button takePictureButton;
 	Point pictureSize;

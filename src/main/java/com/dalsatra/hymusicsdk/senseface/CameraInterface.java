@@ -25,6 +25,15 @@ import java.util.Map;
  * "FaceRate" thread, not the main thread.
  */
 public class CameraInterface {
+	// 摄像头打开完成时回调
+	public interface CamOpenOverCallback
+	{
+		/**
+		 * Invoked after Camera.open returns, on the thread that ran doOpenCamera.
+		 */
+		void cameraHasOpened();
+	}
+
 	private static CameraInterface instance = null;
 	Camera camera;
 	boolean previewing = false;
@@ -59,7 +68,7 @@ public class CameraInterface {
 	 *            参数表，front_camera 指定前置（1）或后置摄像头
 	 * 
 	 */
-	public void doOpenCamera(final CameraInterface$CamOpenOverCallback callback,
+	public void doOpenCamera(final CamOpenOverCallback callback,
 			final Map isResText) {
 		Log.i("EMOKITSDK", "Camera open....");
 		// Any camera from an earlier open is released first, because a camera that is already held
