@@ -3,6 +3,7 @@ package com.dalsatra.hymusicsdk.heartrate;
 import android.util.Log;
 
 import com.dalsatra.hymusicsdk.netaccess.NetTransfer;
+import com.dalsatra.hymusicsdk.util.SDKUtil;
 import com.dalsatra.hymusicsdk.util.sdkAppInit;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ final class RateUploadTask implements Runnable {
 			
 			// On success, message becomes rc_main, rc_minor, resultcode and servertime; otherwise
 			// it is reason, resultcode and servertime.
-			if (resultcode.equals("200")) {
+			if (resultcode.equals(SDKUtil.rescode)) {
 				String result = jsonObject.getString("result");
 				JSONObject jsonArray1 = new JSONObject(result);
 				String  rc_main = jsonArray1.getString("rc_main");

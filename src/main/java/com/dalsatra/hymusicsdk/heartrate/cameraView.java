@@ -144,7 +144,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
 			frontCamera = Integer.parseInt((String) map.get("front_camera"));
 		}
         // The front camera is selected here whatever front_camera held in the map.
-        frontCamera=1;
+        frontCamera=SDKUtil.Front_carmera;
 
 		// 设置矩形框
 		frameLeft = width / 5;
@@ -200,7 +200,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         int id;
         if (SDKUtil.DEVICE_TYPE_SIMULATOR.equals(SDKUtil.RUNTYPE)) {
             id = 0;
-        } else if(frontCamera == 1) {
+        } else if(frontCamera == SDKUtil.Front_carmera) {
             // 获取相机info
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
             int numberOfCameras = Camera.getNumberOfCameras(); //获取摄像头个数
@@ -698,7 +698,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         }
         double timeGapLast = System.currentTimeMillis()-startTime;
 
-        if ((timeGapLast>20000)&(SAMPNUMERROR<maxSamples+1)){
+        if ((timeGapLast>SDKUtil.RATETIME)&(SAMPNUMERROR<maxSamples+1)){
             // Beats per ms scaled to a minute; e.g. 25 beats in 20000 ms gives 75.0.
             double finalRate1 = (BigCount/timeGapLast)*60000;
             double BPM = changep2(finalRate1);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dalsatra.hymusicsdk.mp3.Mp3_Information;
 import com.dalsatra.hymusicsdk.record.LyData;
 import com.dalsatra.hymusicsdk.util.MD5;
+import com.dalsatra.hymusicsdk.util.SDKUtil;
 import com.dalsatra.hymusicsdk.util.sdkAppInit;
 
 import java.io.DataOutputStream;
@@ -569,7 +570,7 @@ public class NetTransfer {
 			if(sdkAppInit.deviceType != null && !sdkAppInit.deviceType.equals(""))
 				deviceType = sdkAppInit.deviceType;
 			else
-				deviceType = "android";
+				deviceType = SDKUtil.SDKDEFAULTTYPE;
 
 			SENDBUFFER.append("action=" + action + "&");
 			map.put("action", action);

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.dalsatra.hymusicsdk.netaccess.NetTransfer;
 import com.dalsatra.hymusicsdk.tools.RealDoubleFFT;
+import com.dalsatra.hymusicsdk.util.SDKUtil;
 import com.dalsatra.hymusicsdk.util.sdkAppInit;
 
 import java.math.BigDecimal;
@@ -47,7 +48,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
         // onPostExecute.
         if(1==sdkAppInit.RecordTaskAnimation){
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("请对着话筒说话");
+            progressDialog.setMessage(SDKUtil.VOICESHOW);
             progressDialog.setCancelable(true);
             activity = (Activity) context;
             progressDialog.setOnCancelListener(new CancelDialogListener(this));
@@ -312,14 +313,14 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
         Log.i(TAG, "onCancelled() called");
         super.onCancelled();
         // cancelWorker runs on its own thread. For as long as cancelPending is true, this loop
-        // stops the recorder and posts message 1201 with no obj.
+        // stops the recorder and posts message STOPVOICE with no obj.
         new Thread(cancelWorker).start();
 
         while (cancelPending) {
             recording = false;
             audioRecord.stop();
             Message msg = new Message();
-            msg.what = 1201;
+            msg.what = SDKUtil.STOPVOICE;
             handler.sendMessage(msg);
             results.clear();
         }

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.dalsatra.hymusicsdk.util.SDKUtil;
+
 /**
  * Runs on the looper it is given, which is the "voice" thread created by RecordTask.
  */
@@ -28,7 +30,7 @@ final class VoiceMessageHandler extends Handler {
         switch (msg.what) {
 
             // 语音结果返回
-            case 1201: {
+            case SDKUtil.STOPVOICE: {
                 Log.i(TAG, "[H_TID:"+Thread.currentThread().getId()+"] Get TASK_BEGINOBJ IS :"+msg.obj+"\n");
                 String voicestr = (String)msg.obj;
                 // voiceListener is the static set by Emotiondetect.startListening. msg.obj must be

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dalsatra.hymusicsdk.netaccess.NetTransfer;
+import com.dalsatra.hymusicsdk.util.SDKUtil;
 import com.dalsatra.hymusicsdk.util.sdkAppInit;
 
 import org.json.JSONException;
@@ -34,7 +35,7 @@ final class VoiceUploadRunnable implements Runnable {
 			JSONObject jsOb = new JSONObject(replayJson);
 			String sCode = jsOb.getString("resultcode");
 			String servertime = jsOb.getString("servertime");
-			if (sCode.equals("200")) {
+			if (sCode.equals(SDKUtil.rescode)) {
 				String sResult = jsOb.getString("result");
 				JSONObject jsResult = new JSONObject(sResult);
 				jb = new JSONObject();
@@ -66,7 +67,7 @@ final class VoiceUploadRunnable implements Runnable {
 		for (int i = 0; i < task.results.size(); i++) {
 			sResult = sResult + (String) task.results.get(i) + "&&";
 		}
-		msg.what = 1201;
+		msg.what = SDKUtil.STOPVOICE;
 		msg.obj = sResult;
 		task.handler.sendMessage(msg);
 		task.results.clear();

@@ -81,7 +81,7 @@ public class CameraInterface {
 
 		// 根据前端传入的参数判断当前启用前置（1）还是后置(0)
 		// 默认前置
-		cameraFacing = 1;
+		cameraFacing = SDKUtil.Front_carmera;
 		if (isResText.containsKey("front_camera")) {
 			String str_front_camera = (String) isResText.get("front_camera");
 
@@ -98,7 +98,7 @@ public class CameraInterface {
 		} else {
 			// 设备
 			// cameraFacing为1 启用前置
-			if (cameraFacing == 1) {
+			if (cameraFacing == SDKUtil.Front_carmera) {
 				int ci = 0;
 				CameraInfo cameraInfo = new CameraInfo();
 				// If no front camera exists, ci ends equal to the camera count, and that case
