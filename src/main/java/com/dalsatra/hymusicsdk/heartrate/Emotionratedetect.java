@@ -1,8 +1,6 @@
 package com.dalsatra.hymusicsdk.heartrate;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.dalsatra.hymusicsdk.InitListener;
 
@@ -43,7 +41,6 @@ public class Emotionratedetect {
 	 *            用户初始化回调
 	 */
 	protected Emotionratedetect(Activity activity, InitListener initListener) {
-		Handler hander = new Handler(Looper.getMainLooper());
 	}
 
 	public void stopListening() {

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Rect;
-import android.os.Build.VERSION;
 import android.widget.ImageView;
 
 import java.util.Map;
@@ -42,7 +41,6 @@ public class FaceRectView extends ImageView {
 		boxRight=mwidth*4/5;
 		boxTop=mhigh/5;
 		boxBottom=mhigh*4/5;
-		Integer version=VERSION.SDK_INT;
 	}
 	@Override
     protected void onDraw(Canvas canvas) {
@@ -57,7 +55,6 @@ public class FaceRectView extends ImageView {
         // The inner box scales the outer edges; with the numbers above it is left 259, top 499,
         // right 820, bottom 768.
         Rect myRect2=new Rect((int)(boxLeft*1.2),(int)(boxTop*1.3),(int)(boxRight*0.95),boxTop*2);
-        Rect myRect3=new Rect(boxLeft*2,(int)(boxTop*3+boxLeft*0.2),boxRight/4*3,(int)(boxBottom-boxLeft*0.2));
         canvas.drawRect(myRect1, paint);
         canvas.drawRect(myRect2, paint);
         super.onDraw(canvas);

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.hardware.Camera.Size;
-import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
@@ -152,8 +151,6 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
 		frameTop = height / 5;
 		frameBottom = height * 4 / 5;
 
-		int MyBANGBEN = Build.VERSION.SDK_INT; //判断android版本
-
 		// 获取手机屏幕的高度和宽度
 		this.screenHeight = height;
 		this.screenWidth = width;
@@ -223,8 +220,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        List<Size> sizes = parameters.getSupportedPreviewSizes(); //获取摄像头可支持的分辨率集
-        srcList=sizes;
+        srcList = parameters.getSupportedPreviewSizes(); //获取摄像头可支持的分辨率集
 
 	}
 	public void draw(){
@@ -278,8 +274,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
      */
     public double changep2(double data){
         BigDecimal b = new BigDecimal(data);
-        double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
     }
 
@@ -291,7 +286,6 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     ByteArrayOutputStream streamMouth = new ByteArrayOutputStream();
     // The preview frame is landscape while the frame rectangle is in portrait screen coordinates,
     // so screen top/bottom become image x and left/right become image y, each scaled by bilv.
-    Rect rect = new Rect((int)(frameTop*bilv), (int)(frameLeft*bilv), (int)(frameBottom*bilv), (int)(frameRight*bilv));
     Rect rectEye = new Rect((int)(frameTop*bilv*1.2), (int)(frameLeft*bilv*1.3), (int)(frameBottom*bilv)/2, (int)(frameRight*bilv*0.94));
     Rect rectMouth = new Rect((int)(frameTop*bilv*2.5), (int)(frameLeft*bilv*1.1), (int)(frameBottom*bilv*0.95), (int)(frameRight*bilv));
     // The pixel arrays are sized from this estimate; getPixels needs at least width*height of the
@@ -315,18 +309,16 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     int heightMouth = bmpMouth1.getHeight();//获取位图的高
     Log.i(TAG, "嘴高:"+heightMouth);
 
-    int[] piexlsEye = new int[widthRect];//按矩形框估算的大小创建像素点数组
-    int[] piexlsMouth = new int[widthRectMouth];//按矩形框估算的大小创建像素点数组
-    bmpEye1.getPixels(piexlsEye, 0, widthEye, 0, 0, widthEye, heightEye);
-    bmpMouth1.getPixels(piexlsMouth, 0, widthMouth, 0, 0, widthMouth, heightMouth);
+    int[] pixelsEye = new int[widthRect];//按矩形框估算的大小创建像素点数组
+    int[] pixelsMouth = new int[widthRectMouth];//按矩形框估算的大小创建像素点数组
+    bmpEye1.getPixels(pixelsEye, 0, widthEye, 0, 0, widthEye, heightEye);
+    bmpMouth1.getPixels(pixelsMouth, 0, widthMouth, 0, 0, widthMouth, heightMouth);
     int sumR1 = 0,sumG1=0, sumB1=0,sumR=0,sumG=0, sumB=0,sumA=0;
-    int[] pixels1 = piexlsEye;
-    int[] pixelsMouth = piexlsMouth;
     for (int i = 0; i < heightEye; i++) {
         for (int k = 0; k < widthEye; k++) {
-            sumR=sumR+((pixels1[i * widthEye + k] >> 16) & 0xff);
-            sumG=sumG+((pixels1[i * widthEye + k] >> 8) & 0xff);
-            sumB=sumB+((pixels1[i * widthEye + k]) & 0xff);
+            sumR=sumR+((pixelsEye[i * widthEye + k] >> 16) & 0xff);
+            sumG=sumG+((pixelsEye[i * widthEye + k] >> 8) & 0xff);
+            sumB=sumB+((pixelsEye[i * widthEye + k]) & 0xff);
 
             if ((i==heightEye-1)&(k==widthEye-1)){
                 // Integer division truncates the average before it becomes a double, e.g.
@@ -476,10 +468,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         Bitmap bmp = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        int[] piexls = new int[widthRect];//按矩形框估算的大小创建像素点数组
-        bmp.getPixels(piexls, 0, width, 0, 0, width, height);
+        int[] pixels = new int[widthRect];//按矩形框估算的大小创建像素点数组
+        bmp.getPixels(pixels, 0, width, 0, 0, width, height);
         int sumR = 0,sumG=0,sumB=0;
-        int[] pixels = piexls;
         for (int i = 0; i < height; i++) {
             for (int k = 0; k < width; k++) {
                 sumR=sumR+((pixels[i * width + k] >> 16) & 0xff);

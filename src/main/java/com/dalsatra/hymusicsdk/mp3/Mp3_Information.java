@@ -103,7 +103,7 @@ public class Mp3_Information {
         for (int m = 0; m < b; m++) {
             // Each element is parsed from its text, so Integer, Float or Double samples all work,
             // while other contents throw NumberFormatException.
-            t += (double) Double.valueOf(mp3_jz.get(m).toString());
+            t += Double.valueOf(mp3_jz.get(m).toString());
         }
         // no samples: leave the average as it is
         if (b > 0) {
@@ -114,7 +114,7 @@ public class Mp3_Information {
         double t =0;
         int b = mp3_st.size();
         for (int m = 0; m < b; m++) {
-            t += (double) Double.valueOf(mp3_st.get(m).toString());
+            t += Double.valueOf(mp3_st.get(m).toString());
         }
         if (b > 0) {
             avg_st = (int) (t / b);
@@ -129,7 +129,7 @@ public class Mp3_Information {
         double t = 0;
         int b = mp3_hz.size();
         for (int m = 0; m < b; m++) {
-            t += (double) Double.valueOf(mp3_hz.get(m).toString());
+            t += Double.valueOf(mp3_hz.get(m).toString());
         }
         if (b > 0) {
             avg_hz = (int) (t / b);
@@ -139,7 +139,7 @@ public class Mp3_Information {
         double t =0;
         int b = mp3_sp.size();
         for (int m = 0; m < b; m++) {
-            t += (double) Double.valueOf(mp3_sp.get(m).toString());
+            t += Double.valueOf(mp3_sp.get(m).toString());
         }
         if (b > 0) {
             avg_sp = (int) (t / b);

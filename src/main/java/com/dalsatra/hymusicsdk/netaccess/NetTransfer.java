@@ -65,8 +65,7 @@ public class NetTransfer {
 			str2 = str2 + sortstr.get(i) + (String) map.get(sortstr.get(i));
 		}
 		MD5 test2 = new MD5();
-		String KEY = sdkAppInit.KEY;
-		str2 = test2.encrypByMd5(str2 + KEY);
+		str2 = test2.encrypByMd5(str2 + sdkAppInit.KEY);
 		return str2;
 	}
 	
@@ -151,8 +150,7 @@ public class NetTransfer {
 			out.write(SENDBUFFER.toString().getBytes());
 			out.flush();
 
-			int res = 0;
-			res = connection.getResponseCode();
+			int res = connection.getResponseCode();
 			if (res == 200) {
 				InputStream is = connection.getInputStream();
 				int ch;
@@ -264,8 +262,7 @@ public class NetTransfer {
 			out.write(SENDBUFFER.toString().getBytes());
 			out.flush();
 
-			int res = 0;
-			res = connection.getResponseCode();
+			int res = connection.getResponseCode();
 			if (res == 200) {
 				InputStream is = connection.getInputStream();
 				int ch;
@@ -441,8 +438,7 @@ public class NetTransfer {
 			outstring.write(POSTBUFFER.toString().getBytes());
 			outstring.flush();
 
-			int res = 0;
-			res = connection.getResponseCode();
+			int res = connection.getResponseCode();
 			System.out.println("response code:" + res);
 			if (res == 200) {
 				InputStream is = connection.getInputStream();
@@ -519,8 +515,7 @@ public class NetTransfer {
 			out.write(SENDBUFFER.toString().getBytes());
 			out.flush();
 
-			int res = 0;
-			res = connection.getResponseCode();
+			int res = connection.getResponseCode();
 			if (res == 200) {
 				InputStream is = connection.getInputStream();
 				int ch;
@@ -614,8 +609,7 @@ public class NetTransfer {
 			out.write(SENDBUFFER.toString().getBytes());
 			out.flush();
 
-			int res = 0;
-			res = connection.getResponseCode();
+			int res = connection.getResponseCode();
 			if (res == 200) {
 				InputStream is = connection.getInputStream();
 				int ch;
@@ -693,8 +687,7 @@ public class NetTransfer {
 			out.write(SENDBUFFER.toString().getBytes());
 			out.flush();
 
-			int res = 0;
-			res = connection.getResponseCode();
+			int res = connection.getResponseCode();
 			if (res == 200) {
 				InputStream is = connection.getInputStream();
 				int ch;
@@ -766,8 +759,7 @@ public class NetTransfer {
 			out.write(SENDBUFFER.toString().getBytes());
 			out.flush();
 
-			int res = 0;
-			res = connection.getResponseCode();
+			int res = connection.getResponseCode();
 			if (res == 200) {
 				InputStream is = connection.getInputStream();
 				int ch;

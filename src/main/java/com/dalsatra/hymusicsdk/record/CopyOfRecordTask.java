@@ -63,8 +63,7 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 	 */
 	public double changep2(double param) {
 		BigDecimal b = new BigDecimal(param);
-		double f2 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f2;
+		return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/**
@@ -102,11 +101,6 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 			if (mag0 <= magnitude(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i])) {
 				mag0 = magnitude(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i]);
                 Log.i(TAG,"最大值:"+mag0);
-
-				if (i < 200) {
-					float rate = sampleRateFloat;
-					float size = fftSizeFloat;
-				}
 			}
             if(61-baseline >volume & i == fftSize - 1){
                 freqValue = 0;
@@ -188,8 +182,7 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 				syllableCount = 0;
 			}
 		}
-        double y;
-        y=mag0/magSum*126;
+        double y=mag0/magSum*126;
         if(y >10){
             Log.i(TAG,"真正比值"+y);
         }
@@ -248,11 +241,6 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 					v += buffer[i] * buffer[i];
 					inputFile[i] = buffer[i] / (double) 32767;
 				}
-				if (v != 0)
-				{
-					Math.log10(Math.sqrt(v / bufferReadResult) / 32768.0);
-				}
-
 				// Level = 20*log10(rms/32768) + 90, so full-scale rms gives 90 and rms 3277 gives
 				// about 70. A silent or empty read keeps the previous volume.
 				if (v != 0) {

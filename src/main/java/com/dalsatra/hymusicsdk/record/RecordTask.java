@@ -142,8 +142,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
      */
     public double changep2(double param) {
         BigDecimal b = new BigDecimal(param);
-        double f2 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f2;
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public void informationch2(double[]... toTransform) {
@@ -175,11 +174,6 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
             if (mag0 <= magnitude(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i])) {
                 mag0 = magnitude(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i]);
                 Log.i(TAG, "最大值:" + mag0);
-
-                if (i < 200) {
-                    float rate = sampleRateFloat;
-                    float size = fftSizeFloat;
-                }
             }
             if (61 - baseline > volume & i == fftSize - 1) {
                 freqValue = 0;
@@ -292,10 +286,9 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
                 syllableCount = 0;
             }
         }
-        double y;
         // Ratio of the strongest three-bin energy to the summed magnitudes of bins 2..128, logged
         // only above 10.
-        y = mag0 / magSum * 126;
+        double y = mag0 / magSum * 126;
         if (y > 10) {
             Log.i(TAG, "真正比值" + y);
         }

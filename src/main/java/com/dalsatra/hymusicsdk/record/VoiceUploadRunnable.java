@@ -65,7 +65,7 @@ final class VoiceUploadRunnable implements Runnable {
 		// Each result is followed by "&&", so results "a" and "b" give "a&&b&&". The list is
 		// cleared after sending, so the next upload starts empty.
 		for (int i = 0; i < task.results.size(); i++) {
-			sResult = sResult + (String) task.results.get(i) + "&&";
+			sResult = sResult + task.results.get(i) + "&&";
 		}
 		msg.what = SDKUtil.STOPVOICE;
 		msg.obj = sResult;

@@ -35,7 +35,7 @@ public class Expressiondetect {
 
 	public void startratelistening(Map queryparams ,
 								   ExpressionListener listener ) {
-		this.expressionListener = listener;
+		expressionListener = listener;
 		// The query params reach CameraActivity as a SerializableMap under the key "map".
 		Intent intent = new Intent(context, CameraActivity.class);
 		SerializableMap serializableMap = new SerializableMap();
