@@ -36,17 +36,17 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     int previewHeight;//相机拍摄高度
     private int frameLeft, frameTop, frameRight, frameBottom ;//感兴趣矩形的左上右下坐标
     private Size rsize;//相机拍摄视频大小
-    private double faceCr=0,faceY=0,mouthY=0, YCrCbRadio=0;//人脸Cr通道值,人脸亮度Y,嘴部亮度Y,人脸与嘴部亮度比
+    private double faceCr=0,faceY=0,mouthY=0, YCrCbRatio=0;//人脸Cr通道值,人脸亮度Y,嘴部亮度Y,人脸与嘴部亮度比
     private double faceCrMin=139 , faceCrMax=163;//人脸Cr阈值范围
     private double skinRatio=0, faceRAvg=0, faceRG=0, lipsRG=0;//嘴部暗像素数与高度之比,人脸R均值,人脸R与G比值,嘴唇R与G比值
     private boolean eyeMatch = false,lipsMatch = false,faceEnter=false;//眼睛匹配，嘴部匹配，人脸进入
-    private int MISSNUM =0,MATCHNUM =0;//寻找人脸匹配失败的次数，人脸定位矩形框匹配次数。
-    private boolean ifFaceMatched =false;//是否人脸进入
+    private int missCount =0,matchCount =0;//寻找人脸匹配失败的次数，人脸定位矩形框匹配次数。
+    private boolean faceMatched =false;//是否人脸进入
     int state=0;//采集与处理信号量0为初始化,2识别到人脸,3相机与surface脱离状态,-1测量结束
 
     private double bilv = 0; // 人脸图像与屏幕大小的比值
     private boolean bilvComputed = false; // 比值是否已计算
-    private Activity ma;
+    private Activity activity;
     private SurfaceHolder holder;
     private int screenWidth, screenHeight;
     private Toast toast;
@@ -57,26 +57,26 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     private int frontCamera = 0; ///< 1:前置
 
     //RGB差值判断
-    private double gSum=0,diff=0;
-    private int gCount=0,ReminderI=0;// ReminderI 计算离开矩形框次数
+    private double baseCr=0,diff=0;
+    private int gCount=0,leaveCount=0;// leaveCount 计算离开矩形框次数
 
     //RGB
     private double rgb_r=0,rgb_g=0,rgb_b =0;
     private MsgHandler resultHandler =null;
 
     //采样
-    private int SAMPNUMERROR=0;//已采集的样本数
+    private int sampleCount=0;//已采集的样本数
     private int maxSamples=2000;//最大样本数
     private boolean listen=false;
-    private double[] Rrecord = new double[3];//[0]上一次的值,[1]当前值
+    private double[] recentRed = new double[3];//[0]上一次的值,[1]当前值
     private int passRRecord = 2;
-    private boolean judgeStart=false;//是否处于上升沿
+    private boolean rising=false;//是否处于上升沿
     private double peakTime=0;
-    private double gapOTime;
+    private double beatGap;
     private double bpm=0;
     double[] bpmArray = new double[100];//bpm的数组
     private double bpmSum=0;//bpm的和
-    private int BigCount =0;//检测到的峰值次数
+    private int beatCount =0;//检测到的峰值次数
     private long startTime=0L;
     private double[] rrecord = new double[maxSamples];
     private double[] grecord = new double[maxSamples];
@@ -126,8 +126,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		holder.setFormat(PixelFormat.TRANSPARENT);
 		holder.addCallback(this);
-		ma = (Activity)context;
-		ma.getIntent().getStringExtra("");
+		activity = (Activity)context;
+		activity.getIntent().getStringExtra("");
 
 		// 屏幕宽高
 		int width;
@@ -291,8 +291,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     // The pixel arrays are sized from this estimate; getPixels needs at least width*height of the
     // decoded bitmap, so an estimate smaller than the bitmap throws
     // ArrayIndexOutOfBoundsException.
-    int widthRect = (int)((frameRight*0.94-frameLeft*1.2)*(frameBottom/2-frameTop*1.2)*bilv*bilv);
-    int widthRectMouth = (int)((frameRight-frameLeft)*(frameBottom/0.95-frameTop*2.5)*bilv*bilv);
+    int pixelCount = (int)((frameRight*0.94-frameLeft*1.2)*(frameBottom/2-frameTop*1.2)*bilv*bilv);
+    int mouthPixelCount = (int)((frameRight-frameLeft)*(frameBottom/0.95-frameTop*2.5)*bilv*bilv);
     image.compressToJpeg(rectEye, 100, streamEye);
     image.compressToJpeg(rectMouth, 100, streamMouth);
 
@@ -309,8 +309,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     int heightMouth = bmpMouth1.getHeight();//获取位图的高
     Log.i(TAG, "嘴高:"+heightMouth);
 
-    int[] pixelsEye = new int[widthRect];//按矩形框估算的大小创建像素点数组
-    int[] pixelsMouth = new int[widthRectMouth];//按矩形框估算的大小创建像素点数组
+    int[] pixelsEye = new int[pixelCount];//按矩形框估算的大小创建像素点数组
+    int[] pixelsMouth = new int[mouthPixelCount];//按矩形框估算的大小创建像素点数组
     bmpEye1.getPixels(pixelsEye, 0, widthEye, 0, 0, widthEye, heightEye);
     bmpMouth1.getPixels(pixelsMouth, 0, widthMouth, 0, 0, widthMouth, heightMouth);
     int sumR1 = 0,sumG1=0, sumB1=0,sumR=0,sumG=0, sumB=0,sumA=0;
@@ -327,8 +327,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
                 double sumGAVG = sumG/(widthEye*heightEye);
                 Log.i(TAG, "我："+(widthEye*heightEye));
                 faceRAvg = sumRAVG;
-                double faceRGg = sumRAVG/sumGAVG;
-                faceRG = faceRGg;
+                faceRG = sumRAVG/sumGAVG;
                 // R与G比值的阈值，R均值较大时放宽
                 double minRatio = 1.13;
                 double maxRatio = 1.33;
@@ -338,9 +337,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
                     minRatio = 1.39;
                     maxRatio = 1.69;
                 }
-                Log.i(TAG, "比"+faceRGg);
+                Log.i(TAG, "比"+faceRG);
                 Log.i(TAG, "R:"+sumR+"G"+sumG);
-                if ((faceRGg > minRatio) & (faceRGg < maxRatio)) {
+                if ((faceRG > minRatio) & (faceRG < maxRatio)) {
                     eyeMatch = true;
                 }
             }
@@ -363,16 +362,15 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
             sumB1=sumB1+((pixelsMouth[i * widthMouth + k]) & 0xff);
 
             if ((i==heightMouth-1)&(k==widthMouth-1)){
-                double lipsRGgg = (double)(sumR1/(widthMouth*heightMouth))/(sumG1/(widthMouth*heightMouth));
-                lipsRG = lipsRGgg;
-                Log.i(TAG, ":"+lipsRGgg );
+                lipsRG = (double)(sumR1/(widthMouth*heightMouth))/(sumG1/(widthMouth*heightMouth));
+                Log.i(TAG, ":"+lipsRG );
                 Log.i(TAG, "R1:"+sumR+"G1"+sumG);
                 // Dark pixel count per row of mouth height, e.g. 900 dark pixels over height 40
                 // gives 22.0.
                 skinRatio =changep2(sumA/heightMouth);
                 Log.i(TAG, "黑色像素:"+skinRatio);
 
-                if ((lipsRGgg > 1.4)&(lipsRGgg < 1.9)){
+                if ((lipsRG > 1.4)&(lipsRG < 1.9)){
                     lipsMatch=true;
                 }
 
@@ -388,13 +386,13 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     faceCr = ((0.5*sumR)-(0.4187*sumG)-(0.0813*sumB))/widthEye/heightEye+128;//计算颜色的Cr通道
     faceY = ((0.299*sumR) + (0.578*sumG)+(0.114*sumB))/widthEye/heightEye;
     mouthY = ((0.299*sumR1) + (0.578*sumG1)+(0.114*sumB1))/widthMouth/heightMouth;
-    YCrCbRadio = changep2(faceY / mouthY);//人脸Y值与嘴部Y值的比例
+    YCrCbRatio = changep2(faceY / mouthY);//人脸Y值与嘴部Y值的比例
     Log.i(TAG, "脸部比值"+faceRG+"嘴部比值"+lipsRG+"R值"+faceRAvg);
     Log.i(TAG, "脸部比值"+eyeMatch+"嘴部比值"+lipsMatch);
     /*******************************/
     if ((10 > faceRG)&(10 > lipsRG)&(faceEnter==false)) {
-        Log.i(TAG, "光强比:" + YCrCbRadio+"\n脸部Y:"+changep2(faceY) +"\n嘴部Y:"+changep2(mouthY));
-        Log.i(TAG, "光强比:" + YCrCbRadio+"\n脸部Y:"+changep2(faceY) +"\n嘴部Y:"+changep2(mouthY));
+        Log.i(TAG, "光强比:" + YCrCbRatio+"\n脸部Y:"+changep2(faceY) +"\n嘴部Y:"+changep2(mouthY));
+        Log.i(TAG, "光强比:" + YCrCbRatio+"\n脸部Y:"+changep2(faceY) +"\n嘴部Y:"+changep2(mouthY));
     }
     /*******************************/
     //没有匹配到的情况
@@ -402,9 +400,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
                     &(faceCr< faceCrMax)
                     &(skinRatio>10)
                     &(skinRatio<65))==false){
-        MISSNUM = MISSNUM+1;
-        if (MISSNUM>30){
-            MISSNUM=0;
+        missCount = missCount+1;
+        if (missCount>30){
+            missCount=0;
         }
     }
 
@@ -418,9 +416,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         showToast("眼睛对准矩形。。。");
         lipsMatch = false;
         eyeMatch=false;
-        MATCHNUM=MATCHNUM+1;
-        if (MATCHNUM==10){
-            ifFaceMatched = true;
+        matchCount=matchCount+1;
+        if (matchCount==10){
+            faceMatched = true;
             faceEnter = true;
             state = 2;
             Log.i(TAG, "人脸进入");
@@ -437,7 +435,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     public void showToast(String msg){
         if(FacedetectActivity.running){
             if(toast==null){  //首次提示
-                toast = Toast.makeText(ma, msg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
 
             }else{ //后面需要改变提示的文字
                 toast.setText(msg);
@@ -463,12 +461,12 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
         Rect rect = new Rect((int)(frameTop*bilv*1.8), (int)(frameLeft*bilv*1.4), (int)(frameTop*bilv*2.5), (int)(frameLeft*bilv*2.2));
         // The array is sized from a 0.9·frameLeft span while the rect spans 0.8·frameLeft, so it
         // holds more than the decoded bitmap needs.
-        int widthRect = (int)((frameLeft*2.2-frameLeft*1.3)*(frameTop*2.5-frameTop*1.8)*bilv*bilv);
+        int pixelCount = (int)((frameLeft*2.2-frameLeft*1.3)*(frameTop*2.5-frameTop*1.8)*bilv*bilv);
         image.compressToJpeg(rect, 100, stream);
         Bitmap bmp = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        int[] pixels = new int[widthRect];//按矩形框估算的大小创建像素点数组
+        int[] pixels = new int[pixelCount];//按矩形框估算的大小创建像素点数组
         bmp.getPixels(pixels, 0, width, 0, 0, width, height);
         int sumR = 0,sumG=0,sumB=0;
         for (int i = 0; i < height; i++) {
@@ -492,35 +490,35 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
 
         //RGB差值判断
         if (10 > gCount) {
-            gSum = 0.5*rgb_r-(0.4187*rgb_g)-(0.0813*rgb_b)+128;
+            baseCr = 0.5*rgb_r-(0.4187*rgb_g)-(0.0813*rgb_b)+128;
             gCount=gCount+1;
         }else{
-            diff=Math.abs(gSum-(0.5*rgb_r-(0.4187*rgb_g)-(0.0813*rgb_b)+128));
+            diff=Math.abs(baseCr-(0.5*rgb_r-(0.4187*rgb_g)-(0.0813*rgb_b)+128));
             // Every 30 frames drifting more than 10 from the baseline show the re-entry prompt
             // once.
             if (10 < diff){
-                ReminderI = ReminderI+1;
-                if (ReminderI==30){
-                    Toast.makeText(ma, "请再次进入", Toast.LENGTH_SHORT).show();
-                    ReminderI=0;
+                leaveCount = leaveCount+1;
+                if (leaveCount==30){
+                    Toast.makeText(activity, "请再次进入", Toast.LENGTH_SHORT).show();
+                    leaveCount=0;
                 }
             }
         }
         //差值较小时才采集样本
-        if((ifFaceMatched)&(8>diff)){
+        if((faceMatched)&(8>diff)){
             redrate();
         }
     }
     //心率
     public void EndRate() {
-        Message message=new Message();
-        message.what = 120;
+        Message msg=new Message();
+        msg.what = 120;
         camera.release();
         if(this.message != null && !this.message.equals("")){
-            message.obj=this.message;
+            msg.obj=this.message;
         }
 
-        resultHandler.sendMessage(message);
+        resultHandler.sendMessage(msg);
         state=-1;
     }
 
@@ -530,9 +528,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
      * closest, else the closest height overall; e.g. 1080x1920 gives 0.5625, so a 1920x1080 size
      * at 1.78 is rejected.
      */
-    public void surfaceChanged(SurfaceHolder arg0, int format, int width,
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
                                int height) {
-        if (arg0.getSurface() == null || camera == null) {
+        if (surfaceHolder.getSurface() == null || camera == null) {
             return;
         }
         camera.stopPreview();//停止预览
@@ -576,8 +574,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
 
         requestLayout();
         try {
-            setCameraDisplayOrientation(ma,cameraId, camera); //设置预览的角度
-            camera.setPreviewDisplay(arg0);
+            setCameraDisplayOrientation(activity,cameraId, camera); //设置预览的角度
+            camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview(); // 开始预览
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -607,15 +605,15 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
     }
 
     /**
-     * Peak detection on R*10: the first call fills Rrecord[0], the second Rrecord[1], and only
-     * then is listen set, after which each call puts the current value in Rrecord[1] and the
-     * previous one in Rrecord[0].
+     * Peak detection on R*10: the first call fills recentRed[0], the second recentRed[1], and only
+     * then is listen set, after which each call puts the current value in recentRed[1] and the
+     * previous one in recentRed[0].
      */
     public void redrate() {
-        if (SAMPNUMERROR<maxSamples+1)
-            showToast("完成:" + (double)SAMPNUMERROR/2+"%1");
+        if (sampleCount<maxSamples+1)
+            showToast("完成:" + (double)sampleCount/2+"%1");
         if(listen){
-            Rrecord[1]=rgb_r*10;
+            recentRed[1]=rgb_r*10;
 
         }
         /**********开始阶段先记录两个值*****/
@@ -628,71 +626,71 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
             }
 
             if (passRRecord<2) {
-                Rrecord[passRRecord] = rgb_r*10;
+                recentRed[passRRecord] = rgb_r*10;
                 passRRecord = passRRecord+ 1;
             }
         }
 
         //峰值检测
-        if ((SAMPNUMERROR!=maxSamples)&(Rrecord[1] != 0)&(Rrecord[0] != 0)){
-            if (Rrecord[0] != Rrecord[1]) {
+        if ((sampleCount!=maxSamples)&(recentRed[1] != 0)&(recentRed[0] != 0)){
+            if (recentRed[0] != recentRed[1]) {
 
-                if (Rrecord[0]<Rrecord[1]){
-                    judgeStart=true;
+                if (recentRed[0]<recentRed[1]){
+                    rising=true;
                 }
 
-                if ((Rrecord[0]>Rrecord[1])&judgeStart) {
-                    gapOTime = System.currentTimeMillis()-peakTime;
+                if ((recentRed[0]>recentRed[1])&rising) {
+                    beatGap = System.currentTimeMillis()-peakTime;
                     // Only intervals of 540..1200 ms count as a beat, about 50..111 bpm; e.g. 800
                     // ms gives 0.8 s and bpm 75.0. A falling edge outside this range just restarts
                     // the interval timer.
-                    if ((540 < gapOTime)&(gapOTime < 1200)) {
-                        judgeStart=false;
-                        peakTime = gapOTime;
+                    if ((540 < beatGap)&(beatGap < 1200)) {
+                        rising=false;
+                        peakTime = beatGap;
                         double timeGap=changep2(peakTime/1000.0);
                         bpm = changep2(60.0/timeGap);
-                        Message message=new Message();
-                        message.what = 110;
-                        message.obj = bpm;
-                        resultHandler.sendMessage(message);
-                        Log.i(TAG, "次数当前值"+BigCount+"RGB_R:"+rgb_r+"::"+timeGap+"时间:");
+                        Message msg=new Message();
+                        msg.what = 110;
+                        msg.obj = bpm;
+                        resultHandler.sendMessage(msg);
+                        Log.i(TAG, "次数当前值"+beatCount+"RGB_R:"+rgb_r+"::"+timeGap+"时间:");
                         peakTime = System.currentTimeMillis();
                         // bpmArray has 100 slots; with at most one beat per 540 ms a 20 s window
                         // records about 37.
-                        bpmArray[BigCount] = bpm;
-                        BigCount=BigCount+1;
+                        bpmArray[beatCount] = bpm;
+                        beatCount=beatCount+1;
                     }else{
 
-                        judgeStart=false;
+                        rising=false;
                         peakTime = System.currentTimeMillis();
                     }
 
                 }
             }
-            Rrecord[0] = Rrecord[1];
-            Log.i(TAG, "次数过程"+BigCount+"ggg[0]:"+Rrecord[0]);
+            recentRed[0] = recentRed[1];
+            Log.i(TAG, "次数过程"+beatCount+"ggg[0]:"+recentRed[0]);
             listen = true;
         }
 
-        if (SAMPNUMERROR==0) {
+        if (sampleCount==0) {
             startTime = System.currentTimeMillis(); //获取开始时间
             peakTime = startTime;
         }
-        if (SAMPNUMERROR<maxSamples){
-            rrecord[SAMPNUMERROR]=rgb_r;
-            grecord[SAMPNUMERROR]=rgb_g;
-            brecord[SAMPNUMERROR]=rgb_b;
+        if (sampleCount<maxSamples){
+            rrecord[sampleCount]=rgb_r;
+            grecord[sampleCount]=rgb_g;
+            brecord[sampleCount]=rgb_b;
 
-            rrecordint[SAMPNUMERROR] = (int)rgb_g;
-            grecordint[SAMPNUMERROR] = (int)rgb_r;
-            SAMPNUMERROR++;
+            rrecordint[sampleCount] = (int)rgb_g;
+            grecordint[sampleCount] = (int)rgb_r;
+            sampleCount++;
         }
         double timeGapLast = System.currentTimeMillis()-startTime;
 
-        if ((timeGapLast>SDKUtil.RATETIME)&(SAMPNUMERROR<maxSamples+1)){
+        if ((timeGapLast>SDKUtil.RATETIME)&(sampleCount<maxSamples+1)){
             // Beats per ms scaled to a minute; e.g. 25 beats in 20000 ms gives 75.0.
-            double finalRate1 = (BigCount/timeGapLast)*60000;
-            double BPM = changep2(finalRate1);
+            double finalRate = (beatCount/timeGapLast)*60000;
+            double BPM = changep2(finalRate);
             // bpmSum becomes the mean of the entries before the first zero, e.g. 72, 75, 78, 0
             // gives 75.0; with no beats this is 0/0, giving NaN.
             for (int i = 0; i < 100; i++) {
@@ -710,18 +708,18 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback  {
             Log.i(TAG, "时间:"+(timeGapLast/1000.0)+"脉搏:"+BPM+"::"+bpmSum);
             if ((BPM >120) | (BPM <45) | (bpmSum > 120) | (bpmSum <40)) {
                 showToast("结果有误，请重新测量");
-                SAMPNUMERROR=0;
-                BigCount=0;
+                sampleCount=0;
+                beatCount=0;
                 bpmSum=0;
                 Arrays.fill(bpmArray, 0);
             }else {
                 new Thread(rateRunnable).start();
                 // The large count stops further sampling and uploads, since the array write, the
-                // progress toast and this check need SAMPNUMERROR below maxSamples or maxSamples+1.
-                SAMPNUMERROR=1000000;
+                // progress toast and this check need sampleCount below maxSamples or maxSamples+1.
+                sampleCount=1000000;
             }
 
-            Log.i(TAG, "心率"+finalRate1*2);
+            Log.i(TAG, "心率"+finalRate*2);
         }
 
     }
