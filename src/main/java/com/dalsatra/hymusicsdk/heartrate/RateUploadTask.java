@@ -47,9 +47,9 @@ final class RateUploadTask implements Runnable {
 			// it is reason, resultcode and servertime.
 			if (resultcode.equals(SDKUtil.rescode)) {
 				String result = jsonObject.getString("result");
-				JSONObject jsonArray1 = new JSONObject(result);
-				String  rc_main = jsonArray1.getString("rc_main");
-				String  rc_minor = jsonArray1.getString("rc_minor");
+				JSONObject resultObject = new JSONObject(result);
+				String  rc_main = resultObject.getString("rc_main");
+				String  rc_minor = resultObject.getString("rc_minor");
 				jsonobj.put("rc_main",rc_main);
 				jsonobj.put("rc_minor",rc_minor);
 			}else{

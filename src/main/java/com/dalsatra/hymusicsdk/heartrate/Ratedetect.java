@@ -59,8 +59,8 @@ public class Ratedetect {
 		this.initListener.onInit(0);
 	}
 
-	public void startratelistening(Map map,EmoRateListener mrate){
-		rateListener=mrate;
+	public void startratelistening(Map map,EmoRateListener listener){
+		rateListener=listener;
 		Intent intent=new Intent(context,FacedetectActivity.class);
 		SerializableMap myMap=new SerializableMap();  
         myMap.setMap(map);

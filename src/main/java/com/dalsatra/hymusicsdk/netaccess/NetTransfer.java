@@ -64,8 +64,8 @@ public class NetTransfer {
 		for (int i = 0 ; i < sortstr.size() ; i++) {
 			str2 = str2 + sortstr.get(i) + (String) map.get(sortstr.get(i));
 		}
-		MD5 test2 = new MD5();
-		str2 = test2.encrypByMd5(str2 + sdkAppInit.KEY);
+		MD5 md5 = new MD5();
+		str2 = md5.encrypByMd5(str2 + sdkAppInit.KEY);
 		return str2;
 	}
 	
@@ -288,10 +288,10 @@ public class NetTransfer {
 		String action = "detectMusicTag";
 		try {
 			String timestamp = System.currentTimeMillis() + "";
-			int k1 = mp3.mp3_sp.size();
-			int k2 = mp3.mp3_st.size();
-			int k3 = mp3.mp3_hz.size();
-			int k4 = mp3.mp3_jz.size();
+			int spCount = mp3.mp3_sp.size();
+			int stCount = mp3.mp3_st.size();
+			int hzCount = mp3.mp3_hz.size();
+			int jzCount = mp3.mp3_jz.size();
 
 			URL postUrl = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) postUrl
@@ -327,7 +327,7 @@ public class NetTransfer {
 
 			POSTBUFFER.append("composer=" + encodeParam(mp3.getComposer()) + "&");
 
-			for (int i1 = 0; i1 < k3; i1++) {
+			for (int i1 = 0; i1 < hzCount; i1++) {
 				if (i1 == 0){
 					POSTBUFFER.append("data_height=" + mp3.mp3_hz.get(0));
 					hzstr = hzstr + mp3.mp3_hz.get(0);
@@ -337,7 +337,7 @@ public class NetTransfer {
 					hzstr = hzstr + "," + mp3.mp3_hz.get(i1);
 				}
 			}
-			for (int i2 = 0; i2 < k1; i2++) {
+			for (int i2 = 0; i2 < spCount; i2++) {
 				if (i2 == 0){
 					System.out.println("kk");
 					POSTBUFFER.append("&data_melody=" + mp3.mp3_sp.get(0));
@@ -348,7 +348,7 @@ public class NetTransfer {
 					spstr = spstr + "," + mp3.mp3_sp.get(i2);
 				}
 			}
-			for (int i3 = 0; i3 < k4; i3++) {
+			for (int i3 = 0; i3 < jzCount; i3++) {
 				if (i3 == 0){
 					System.out.println("kk");
 					POSTBUFFER.append("&data_rhythm=" + mp3.mp3_jz.get(0));
@@ -359,7 +359,7 @@ public class NetTransfer {
 					jzstr = jzstr + "," + mp3.mp3_jz.get(i3);
 				}
 			}
-			for (int i4 = 0; i4 < k2; i4++) {
+			for (int i4 = 0; i4 < stCount; i4++) {
 				if (i4 == 0){
 					System.out.println("kk");
 					POSTBUFFER.append("&data_strength=" + mp3.mp3_st.get(0));
@@ -404,13 +404,13 @@ public class NetTransfer {
 			
 			SIGNBUFFER.append("composer" + mp3.getComposer());
 			
-			if (k3 > 0) SIGNBUFFER.append("data_height" + hzstr);
+			if (hzCount > 0) SIGNBUFFER.append("data_height" + hzstr);
 			
-			if (k1 > 0) SIGNBUFFER.append("data_melody" + spstr);
+			if (spCount > 0) SIGNBUFFER.append("data_melody" + spstr);
 			
-			if (k4 > 0) SIGNBUFFER.append("data_rhythm" + jzstr);
+			if (jzCount > 0) SIGNBUFFER.append("data_rhythm" + jzstr);
 			
-			if (k2 > 0) SIGNBUFFER.append("data_strength" + ststr);
+			if (stCount > 0) SIGNBUFFER.append("data_strength" + ststr);
 			
 			SIGNBUFFER.append("format" + mp3.getFormat());
 			
@@ -431,9 +431,9 @@ public class NetTransfer {
 			SIGNBUFFER.append("version" + "4.0");
 			
 			MD5 md5 = new MD5();
-			String Sign = md5.encrypByMd5(SIGNBUFFER.toString() + "YOUR_SIGN_KEY");
+			String sign = md5.encrypByMd5(SIGNBUFFER.toString() + "YOUR_SIGN_KEY");
 
-			POSTBUFFER.append("&sign=" + Sign);
+			POSTBUFFER.append("&sign=" + sign);
 			DataOutputStream outstring = new DataOutputStream(connection.getOutputStream());
 			outstring.write(POSTBUFFER.toString().getBytes());
 			outstring.flush();
@@ -618,8 +618,8 @@ public class NetTransfer {
 					sb2.append((char) ch);
 				}
 				JSONObject jsonObject = new JSONObject(utf8(sb2));
-				JSONObject jsnobject = new JSONObject(jsonObject.getString("result"));
-				RECVBUFFER = jsnobject.getString("uid");
+				JSONObject resultObject = new JSONObject(jsonObject.getString("result"));
+				RECVBUFFER = resultObject.getString("uid");
 				Log.i("uploadrate",
 						jsonObject.getString("reason"));
 			}

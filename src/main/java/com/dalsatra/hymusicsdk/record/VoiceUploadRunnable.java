@@ -25,14 +25,14 @@ final class VoiceUploadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// 上传
-		String replayJson = new NetTransfer().uploadVoice(task.url, sdkAppInit.AID,
+		String replyJson = new NetTransfer().uploadVoice(task.url, sdkAppInit.AID,
 				task.lyData);
 		// Reduces the server reply to resultcode, servertime and either rc_main and rc_minor (when
 		// resultcode is "200") or reason. If any parsing fails, the raw reply text is kept as the
 		// result.
 		JSONObject jb = null;
 		try {
-			JSONObject jsOb = new JSONObject(replayJson);
+			JSONObject jsOb = new JSONObject(replyJson);
 			String sCode = jsOb.getString("resultcode");
 			String servertime = jsOb.getString("servertime");
 			if (sCode.equals(SDKUtil.rescode)) {
@@ -48,7 +48,7 @@ final class VoiceUploadRunnable implements Runnable {
 			}
 			jb.put("resultcode", sCode);
 			jb.put("servertime", servertime);
-			replayJson = jb.toString();
+			replyJson = jb.toString();
 			Log.i("recordtask", "" + jsOb.getString("reason"));
 		} catch (JSONException e) {
 			jb = null;
@@ -57,7 +57,7 @@ final class VoiceUploadRunnable implements Runnable {
 		// Recording is marked stopped and the recorder halted and released before the results are
 		// delivered.
 		task.cancelPending = true;
-		task.results.add(replayJson);
+		task.results.add(replyJson);
 		task.recording = false;
 		task.audioRecord.release();
 		Message msg = new Message();

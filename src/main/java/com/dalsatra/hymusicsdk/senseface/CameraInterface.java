@@ -64,12 +64,12 @@ public class CameraInterface {
 	/**
 	 * 打开摄像头
 	 * 
-	 * @param isResText
+	 * @param cameraParams
 	 *            参数表，front_camera 指定前置（1）或后置摄像头
 	 * 
 	 */
 	public void doOpenCamera(final CamOpenOverCallback callback,
-			final Map isResText) {
+			final Map cameraParams) {
 		Log.i("EMOKITSDK", "Camera open....");
 		// Any camera from an earlier open is released first, because a camera that is already held
 		// cannot be opened again.
@@ -82,8 +82,8 @@ public class CameraInterface {
 		// 根据前端传入的参数判断当前启用前置（1）还是后置(0)
 		// 默认前置
 		cameraFacing = SDKUtil.Front_carmera;
-		if (isResText.containsKey("front_camera")) {
-			String str_front_camera = (String) isResText.get("front_camera");
+		if (cameraParams.containsKey("front_camera")) {
+			String str_front_camera = (String) cameraParams.get("front_camera");
 
 			cameraFacing = Integer.parseInt(str_front_camera);
 
