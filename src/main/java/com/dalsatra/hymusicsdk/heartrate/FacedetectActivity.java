@@ -46,7 +46,8 @@ public class FacedetectActivity extends Activity {
 		running=false;
 		super.onBackPressed();
 	}
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 	}
 }
