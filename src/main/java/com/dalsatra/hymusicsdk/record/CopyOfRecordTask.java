@@ -68,13 +68,13 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 
 	/**
 	 * Expects toTransform[0] to hold at least fftSize values already transformed in place by
-	 * fft.ft. Per-frame decisions run only at the last index, after data3 and mag0 are complete.
+	 * fft.ft. Per-frame decisions run only at the last index, after freqRange and mag0 are complete.
 	 */
 	public void informationch2(double[]... toTransform) {
 		// 分贝 语速 频率
 	      double mag0 = 0,sum=0,avg=0,magSum=0;
-	        double[] data3 = new double[2];
-	    int count4 = 0;
+	        double[] freqRange = new double[2];
+	    int hitCount = 0;
 	    // 计算平均值
         for (int i = 2; i < 130; i++) {
             sum+=Math.abs(toTransform[0][i]);
@@ -83,16 +83,16 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
         avg=sum/128*3;
 		for (int i = 2; i < fftSize; i++) {
             if(Math.abs(toTransform[0][i]) > avg){
-                 if(count4 == 0){
+                 if(hitCount == 0){
                      // Bin to Hz is i * 8000 / 256 / 2 = i * 15.625, so i = 64 gives 1000 Hz.
-                     // data3[0] is the first bin above the threshold and data3[1] the last one
-                     // after it. With a single hit, data3[1] stays 0.
-                     data3[0] = i*sampleRateFloat/fftSizeFloat/2;                               //最小值
+                     // freqRange[0] is the first bin above the threshold and freqRange[1] the last one
+                     // after it. With a single hit, freqRange[1] stays 0.
+                     freqRange[0] = i*sampleRateFloat/fftSizeFloat/2;                               //最小值
                  }
                 else{
-                     data3[1] = i*sampleRateFloat/fftSizeFloat/2;                             //最大值
+                     freqRange[1] = i*sampleRateFloat/fftSizeFloat/2;                             //最大值
                 }
-                count4++;
+                hitCount++;
             }
 
             if (i <= 128) {
@@ -116,7 +116,7 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 			if ( i == fftSize - 1 && changeDetected) {
 				// The cast applies to the sum before dividing, so this is integer division: min
 				// 100 and max 400 give 900 / 3 = 300.
-				freqValue = (int) (data3[0]+2*data3[1])/3;
+				freqValue = (int) (freqRange[0]+2*freqRange[1])/3;
 				if (prevVolumePeak < volume) {
 					prevVolumePeak = volume;
 					peakRunCount = 0;
@@ -151,7 +151,7 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
 					freqPeak = freqValue;
 					freqPeakRunCount++;
 				}
-                Log.i(TAG,"频率波:"+freqValue+"::"+syllableCount+":max:"+data3[1]+":min:"+data3[0]);
+                Log.i(TAG,"频率波:"+freqValue+"::"+syllableCount+":max:"+freqRange[1]+":min:"+freqRange[0]);
 				if (syllableCount == 0) {
 					pauseStartTime = System.currentTimeMillis() - pauseStartTime;
 					if (10000 > pauseStartTime) {

@@ -148,8 +148,8 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
     public void informationch2(double[]... toTransform) {
         // 分贝 语速 频率
         double mag0 = 0, sum = 0, avg = 0, magSum = 0;
-        double[] data3 = new double[2];
-        int count4 = 0;
+        double[] freqRange = new double[2];
+        int hitCount = 0;
         // 计算平均值
         for (int i = 2; i < 130; i++) {
             sum += Math.abs(toTransform[0][i]);
@@ -158,14 +158,14 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
         avg = sum / 128 * 3;
         for (int i = 2; i < fftSize; i++) {
             if (Math.abs(toTransform[0][i]) > avg) {
-                if (count4 == 0) {
+                if (hitCount == 0) {
                     // Bin to Hz is i * 15.625, so i = 64 gives 1000 Hz. With only one bin above
-                    // the threshold, data3[1] stays 0.
-                    data3[0] = i * sampleRateFloat / fftSizeFloat / 2;                               //最小值
+                    // the threshold, freqRange[1] stays 0.
+                    freqRange[0] = i * sampleRateFloat / fftSizeFloat / 2;                               //最小值
                 } else {
-                    data3[1] = i * sampleRateFloat / fftSizeFloat / 2;                             //最大值
+                    freqRange[1] = i * sampleRateFloat / fftSizeFloat / 2;                             //最大值
                 }
-                count4++;
+                hitCount++;
             }
 
             if (i <= 128) {
@@ -189,7 +189,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
             if (i == fftSize - 1 && changeDetected) {
                 // The cast applies before dividing, so this is integer division: 100 and 400 give
                 // 300.
-                freqValue = (int) (data3[0] + 2 * data3[1]) / 3;
+                freqValue = (int) (freqRange[0] + 2 * freqRange[1]) / 3;
                 if (prevVolumePeak < volume) {
                     prevVolumePeak = volume;
                     peakRunCount = 0;
@@ -234,7 +234,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
                     freqPeak = freqValue;
                     freqPeakRunCount++;
                 }
-                Log.i(TAG, "频率波:" + freqValue + "::" + syllableCount + ":max:" + data3[1] + ":min:" + data3[0]);
+                Log.i(TAG, "频率波:" + freqValue + "::" + syllableCount + ":max:" + freqRange[1] + ":min:" + freqRange[0]);
                 if (syllableCount == 0) {
                     pauseStartTime = System.currentTimeMillis() - pauseStartTime;
                     // Pauses under 50 s are recorded, and any pause over 20 s also requests an
