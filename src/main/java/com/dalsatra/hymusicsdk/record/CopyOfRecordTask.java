@@ -85,8 +85,8 @@ public class CopyOfRecordTask extends AsyncTask<Void, Integer, Void> {
             if(Math.abs(toTransform[0][i]) > avg){
                  if(hitCount == 0){
                      // Bin to Hz is i * 8000 / 256 / 2 = i * 15.625, so i = 64 gives 1000 Hz.
-                     // freqRange[0] is the first bin above the threshold and freqRange[1] the last one
-                     // after it. With a single hit, freqRange[1] stays 0.
+                     // freqRange[0] is the first bin above the threshold and freqRange[1] the last
+                     // one after it. With a single hit, freqRange[1] stays 0.
                      freqRange[0] = i*sampleRateFloat/fftSizeFloat/2;                               //最小值
                  }
                 else{
